@@ -10,5 +10,5 @@ fun MultiMap.toMap(): Map<String, List<String>> = fold(mutableMapOf<String, Muta
 }
 
 fun Map<String, List<String>>.toMultiMap(constructor: () -> MultiMap): MultiMap = constructor().apply {
-    forEach { (k, v) -> add(k, v) }
+    this@toMultiMap.forEach { (k, v) -> add(k, v) }
 }
